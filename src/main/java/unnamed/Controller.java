@@ -1,0 +1,9 @@
+package unnamed;
+
+public class Controller {
+    GameWorld world;
+
+    public Controller(GameWorld world) {
+        this.world = world;
+    }
+}
