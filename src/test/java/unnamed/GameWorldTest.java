@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class GameWorldTest {
@@ -27,6 +29,11 @@ public class GameWorldTest {
         assertEquals(10, world.score);
         assertEquals(40 + (world.screenWidth - 90), world.player.x);
         assertEquals(40, world.player.x - world.scrollX);
+        Image screen = Image.createImage(GameCanvas.width, GameCanvas.height);
+        canvas.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 45, world.player.y + 5, 1, 1);
+        assertEquals(0xf0f0f0, pixel[0] & 0xffffff);
         boolean nextGap = false;
         for (int i = 0; i < world.enemies.length; i++) {
             nextGap |= world.enemies[i].isActive() && world.enemies[i].x > world.player.x;
