@@ -140,7 +140,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.state = ABOUT;
                 break;
             default:
-                this.running = false;
                 this.midlet.destroyApp(true);
                 this.midlet.notifyDestroyed();
                 break;
