@@ -47,7 +47,7 @@ public class GameUtil {
                     break;
                 case Sprite.TRANS_ROT180:
                     graphics.clipRect(dstX, dstY, width, height);
-                    graphics.drawRegion(buf, x, y, width, height, Sprite.TRANS_MIRROR_ROT270, dstX, dstY, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawRegion(buf, x, y, width, height, Sprite.TRANS_ROT180, dstX, dstY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case Sprite.TRANS_MIRROR_ROT180:
                     graphics.clipRect(dstX, dstY, width, height);
@@ -198,13 +198,13 @@ public class GameUtil {
             if (srcY == rgbnewy[j]) {
                 System.arraycopy(RgbDatas, RgbDatas_xi - w, RgbDatas, RgbDatas_xi, w);
             } else {
+                // Reads from the source row that the row map gives.
+                tmp_xi = rgbnewy[j] * wi;
                 int i = 0;
                 for (int k = 0; k < w; k++) {
                     RgbDatas[RgbDatas_xi + i] = rgbback[tmp_xi + rgbnewx[k]];
                     i++;
                 }
-                // Moves the read offset down by the number of source rows skipped.
-                tmp_xi += (rgbnewy[j] - srcY) * wi;
             }
             srcY = rgbnewy[j];
             RgbDatas_xi += w;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
 
@@ -109,5 +110,28 @@ public class GameWorldTest {
             frames++;
         } while (hazard.y != world.scrollY);
         assertEquals(world.screenHeight / 10 + 1, frames);
+    }
+
+    @Test
+    public void rotate180KeepsTheRegionsShape() throws Exception {
+        Phone.start("memory");
+        Image sprite = Image.createRGBImage(new int[]{0xff000001, 0xff000002, 0xff000003, 0xff000004, 0xff000005, 0xff000006}, 3, 2, false);
+        Image screen = Image.createImage(5, 5);
+        GameUtil.drawRegionClip(screen.getGraphics(), 0, 0, 3, 2, 1, 1, Sprite.TRANS_ROT180, sprite);
+        int[] drawn = new int[6];
+        screen.getRGB(drawn, 0, 3, 1, 1, 3, 2);
+        for (int i = 0; i < drawn.length; i++) {
+            assertEquals(6 - i, drawn[i] & 0xffffff);
+        }
+    }
+
+    @Test
+    public void scaledImageTakesTheMappedRows() throws Exception {
+        Phone.start("memory");
+        Image strip = Image.createRGBImage(new int[]{0xff000001, 0xff000002, 0xff000003, 0xff000004}, 1, 4, false);
+        int[] rows = new int[2];
+        GameUtil.scaleImage(strip, 1, 2).getRGB(rows, 0, 1, 0, 0, 1, 2);
+        assertEquals(2, rows[0] & 0xffffff);
+        assertEquals(4, rows[1] & 0xffffff);
     }
 }
