@@ -417,6 +417,7 @@ public class GameWorld {
         if (initial) {
             this.spawnBullet(0, 40 + 0 * (this.screenWidth - 80 - 10), this.scrollY, 10, 1000);
             this.spawnBullet(0, 40 + 1 * (this.screenWidth - 80 - 10), this.scrollY, 10, 1000);
+            this.hazardsSpawned = 1;
         } else if (this.hazardsSpawned < this.hazardLevel) {
             this.spawnBullet(this.hazardLevel, 40 + this.hazardLevel * (this.screenWidth - 80 - 10), this.scrollY, 10, 1000);
             this.hazardsSpawned = this.hazardLevel;
