@@ -449,8 +449,8 @@ public class GameWorld {
      * Column 5 is not read here.
      */
     private void spawnEnemy(int[] data) {
-        int spriteKey = data[0];
-        int spriteKey2 = data[1];
+        int id = data[0];
+        int tableRow = data[1];
 
         int x = data[2];
         int y = data[3];
@@ -458,10 +458,10 @@ public class GameWorld {
         int spawnInterval = data[6];
         int enemyCount = data[7];
 
-        short kind = Entity.table[spriteKey2 * Entity.tableStride + 0];
-        short dataIndex2 = Entity.table[spriteKey2 * Entity.tableStride + 1];
-        short width = Entity.table[spriteKey2 * Entity.tableStride + 4];
-        short height = Entity.table[spriteKey2 * Entity.tableStride + 5];
+        short kind = Entity.table[tableRow * Entity.tableStride + 0];
+        short dataIndex = Entity.table[tableRow * Entity.tableStride + 1];
+        short width = Entity.table[tableRow * Entity.tableStride + 4];
+        short height = Entity.table[tableRow * Entity.tableStride + 5];
 
         if (x < this.scrollX)
             return;
@@ -478,18 +478,18 @@ public class GameWorld {
         // If no slot is free, the enemy is silently dropped. The data index must already be cached
         // by initGame, or the Vector lookup fails.
         if ((slot = GameCanvas.findFree(this.enemies)) >= 0) {
-            short[][] sprites = (short[][]) ((Vector) resourceCache.get(dataIndex2 + "")).elementAt(0);
-            short[][][] frames = (short[][][]) ((Vector) resourceCache.get(dataIndex2 + "")).elementAt(1);
-            short[][] masks = (short[][]) ((Vector) resourceCache.get(dataIndex2 + "")).elementAt(2);
-            int[][] timers2 = (int[][]) ((Vector) resourceCache.get(dataIndex2 + "")).elementAt(3);
-            int[][] timers1 = (int[][]) ((Vector) resourceCache.get(dataIndex2 + "")).elementAt(4);
-            int[][] types = (int[][]) ((Vector) resourceCache.get(dataIndex2 + "")).elementAt(5);
-            int[] items = (int[]) ((Vector) resourceCache.get(dataIndex2 + "")).elementAt(6);
-            int[] frameDataArray = (int[]) ((Vector) resourceCache.get(dataIndex2 + "")).elementAt(7);
-            Image[] images = (Image[]) ((Vector) resourceCache.get(dataIndex2 + "")).elementAt(8);
-            this.enemies[slot].setSprites(sprites, frames, masks, timers2, timers1, types, items, frameDataArray, images);
+            short[][] modules = (short[][]) ((Vector) resourceCache.get(dataIndex + "")).elementAt(0);
+            short[][][] frames = (short[][][]) ((Vector) resourceCache.get(dataIndex + "")).elementAt(1);
+            short[][] hitTable = (short[][]) ((Vector) resourceCache.get(dataIndex + "")).elementAt(2);
+            int[][] collideTable = (int[][]) ((Vector) resourceCache.get(dataIndex + "")).elementAt(3);
+            int[][] actionTable = (int[][]) ((Vector) resourceCache.get(dataIndex + "")).elementAt(4);
+            int[][] skillTable = (int[][]) ((Vector) resourceCache.get(dataIndex + "")).elementAt(5);
+            int[] ai = (int[]) ((Vector) resourceCache.get(dataIndex + "")).elementAt(6);
+            int[] callData = (int[]) ((Vector) resourceCache.get(dataIndex + "")).elementAt(7);
+            Image[] images = (Image[]) ((Vector) resourceCache.get(dataIndex + "")).elementAt(8);
+            this.enemies[slot].setSprites(modules, frames, hitTable, collideTable, actionTable, skillTable, ai, callData, images);
 
-            this.enemies[slot].spawn(spriteKey, kind, x, y, width, height, spawnDelay, spawnInterval, enemyCount);
+            this.enemies[slot].spawn(id, kind, x, y, width, height, spawnDelay, spawnInterval, enemyCount);
         }
 
     }
@@ -553,10 +553,10 @@ public class GameWorld {
         Vector vector = new Vector();
         int i;
         for (i = 0; i < Player.spawns.length / Player.spawnStride; ++i) {
-            short dataIndex = Player.spawns[i * Player.spawnStride + 1];
-            short spriteKey2 = Player.table[dataIndex * Entity.tableStride + 1];
+            short tableRow = Player.spawns[i * Player.spawnStride + 1];
+            short dataIndex = Player.table[tableRow * Entity.tableStride + 1];
 
-            vector.addElement((new StringBuffer()).append(spriteKey2).append("").toString());
+            vector.addElement((new StringBuffer()).append(dataIndex).append("").toString());
         }
 
         int j;
@@ -564,8 +564,8 @@ public class GameWorld {
         boolean found;
         for (i = 0; i < Enemy.patterns[world.stageIndex].length / Enemy.patternStride; ++i) {
             key = Enemy.patterns[world.stageIndex][i * Enemy.patternStride + 1];
-            short spriteKey2 = Enemy.table[key * Enemy.tableStride + 1];
-            vector.addElement((new StringBuffer()).append(spriteKey2).append("").toString());
+            short dataIndex = Enemy.table[key * Enemy.tableStride + 1];
+            vector.addElement((new StringBuffer()).append(dataIndex).append("").toString());
         }
 
 
