@@ -68,8 +68,8 @@ public class GameUtil {
      * shift.
      */
     static final void drawDigits(Graphics g, String digits, int digitWidth, int digitHeight, int x, int y, Image image, boolean centered) {
-        int length;
-        byte[] values = new byte[length = digits.length()];
+        int length = digits.length();
+        byte[] values = new byte[length];
 
         int i;
         for (i = 0; i < length; ++i) {

@@ -59,8 +59,8 @@ public class GameWorld {
      * and switches it to state 5 in the same frame.
      */
     public final void handleInput() {
-        Player p;
-        switch ((p = this.player).state) {
+        Player p = this.player;
+        switch (p.state) {
             case 0:
                 return;
             case 1:
@@ -324,11 +324,11 @@ public class GameWorld {
         if (initial) {
             int playerY = this.player.y;
 
-            int[] pattern;
+            int[] pattern = Enemy.patterns[this.stageIndex];
             int row;
             // The pattern is a flat array of rows patternStride wide; it is copied row by row so
             // that columns 0, 2 and 3 can be replaced per spawn.
-            int[][] rows = new int[(pattern = Enemy.patterns[this.stageIndex]).length / Enemy.patternStride][Enemy.patternStride];
+            int[][] rows = new int[pattern.length / Enemy.patternStride][Enemy.patternStride];
             row = 0;
 
             while (true) {
@@ -370,9 +370,9 @@ public class GameWorld {
 
             int playerY = this.player.y;
 
-            int[] pattern;
+            int[] pattern = Enemy.patterns[this.stageIndex];
             int row;
-            int[][] rows = new int[(pattern = Enemy.patterns[this.stageIndex]).length / Enemy.patternStride][Enemy.patternStride];
+            int[][] rows = new int[pattern.length / Enemy.patternStride][Enemy.patternStride];
             row = 0;
 
             while (true) {
@@ -505,7 +505,6 @@ public class GameWorld {
      */
     public final void initGame() {
 
-        GameWorld world;
         String resPrefix;
         String resExt;
 
@@ -547,7 +546,6 @@ public class GameWorld {
         Enemy.init();
 
         // 初始玩家的 的动画资源
-        world = this;
         resPrefix = "/res/a/";
         resExt = ".bin";
         Vector vector = new Vector();
@@ -562,8 +560,8 @@ public class GameWorld {
         int j;
         int key;
         boolean found;
-        for (i = 0; i < Enemy.patterns[world.stageIndex].length / Enemy.patternStride; ++i) {
-            key = Enemy.patterns[world.stageIndex][i * Enemy.patternStride + 1];
+        for (i = 0; i < Enemy.patterns[this.stageIndex].length / Enemy.patternStride; ++i) {
+            key = Enemy.patterns[this.stageIndex][i * Enemy.patternStride + 1];
             short dataIndex = Enemy.table[key * Enemy.tableStride + 1];
             vector.addElement((new StringBuffer()).append(dataIndex).append("").toString());
         }
@@ -571,9 +569,9 @@ public class GameWorld {
 
         // Every cache key must be a decimal integer string, because both sides are compared
         // through parseInt.
-        for (Enumeration keys = world.resourceCache.keys(); keys.hasMoreElements(); ) {
-            Object element;
-            key = Integer.parseInt((element = keys.nextElement()).toString());
+        for (Enumeration keys = this.resourceCache.keys(); keys.hasMoreElements(); ) {
+            Object element = keys.nextElement();
+            key = Integer.parseInt(element.toString());
             found = false;
 
             for (j = 0; j < vector.size(); ++j) {
@@ -584,7 +582,7 @@ public class GameWorld {
             }
 
             if (!found) {
-                world.resourceCache.remove(element);
+                this.resourceCache.remove(element);
             }
         }
 
@@ -593,11 +591,11 @@ public class GameWorld {
             key = Integer.parseInt(vector.elementAt(i).toString());
             // Entries that are already cached are kept, so a repeated initGame loads only new
             // indices.
-            if (!world.resourceCache.containsKey(key + "")) {
-                world.resourceCache.put((new StringBuffer()).append(key).append("").toString(), Entity.loadRecords(resPrefix + key + resExt));
+            if (!this.resourceCache.containsKey(key + "")) {
+                this.resourceCache.put((new StringBuffer()).append(key).append("").toString(), Entity.loadRecords(resPrefix + key + resExt));
                 System.out.println("new dataIndex=" + key);
             }
         }
-        System.out.println("allActorRes.size=" + world.resourceCache.size());
+        System.out.println("allActorRes.size=" + this.resourceCache.size());
     }
 }
