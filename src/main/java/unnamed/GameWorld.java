@@ -212,14 +212,14 @@ public class GameWorld {
                 g.drawImage(this.hudImages[1], this.screenWidth, 5, 24);
                 // drawDigits parses each character as a digit, so the score must never be
                 // negative.
-                GameUtil.drawDigits(g, (new StringBuffer()).append("").append(this.score).toString(), 13, 20, 0, 20, this.hudImages[2], false);
+                GameUtil.drawDigits(g, "" + this.score, 13, 20, 0, 20, this.hudImages[2], false);
 
                 // While key 4 is held, the high score is drawn with the alternate digit strip in
                 // hudImages[3].
                 if (GameCanvas.isHeld(4)) {
-                    GameUtil.drawDigits(g, (new StringBuffer()).append("").append(this.highScore).toString(), 13, 20, this.screenWidth - this.hudImages[1].getWidth(), 20, this.hudImages[3], false);
+                    GameUtil.drawDigits(g, "" + this.highScore, 13, 20, this.screenWidth - this.hudImages[1].getWidth(), 20, this.hudImages[3], false);
                 } else {
-                    GameUtil.drawDigits(g, (new StringBuffer()).append("").append(this.highScore).toString(), 13, 20, this.screenWidth - this.hudImages[1].getWidth(), 20, this.hudImages[2], false);
+                    GameUtil.drawDigits(g, "" + this.highScore, 13, 20, this.screenWidth - this.hudImages[1].getWidth(), 20, this.hudImages[2], false);
                 }
                 GameCanvas.frameCount++;
 
@@ -230,7 +230,7 @@ public class GameWorld {
                     // bonusTimer 50 of bonusMax 100 on a 120 px bar draws 60 px. bonusMax must not
                     // be 0.
                     GameUtil.drawRegionClip(g, 0, 0, this.player.bonusTimer * this.hudImages[4].getWidth() / this.player.bonusMax, this.hudImages[4].getHeight(), 2, 299, 0, this.hudImages[4]);
-                    GameUtil.drawDigits(g, (new StringBuffer()).append("").append(this.bonus).toString(), 13, 20, 124, 299, this.hudImages[2], false);
+                    GameUtil.drawDigits(g, "" + this.bonus, 13, 20, 124, 299, this.hudImages[2], false);
                     --this.player.bonusTimer;
                     // When the bonus runs out, the timer is refilled and the bonus score cleared.
                     // The early return skips the rest of this frame's drawing.
@@ -247,11 +247,11 @@ public class GameWorld {
                     this.player.bonusTimer = this.player.bonusMax;
                 }
             } catch (Exception e) {
-                System.out.println((new StringBuffer()).append("stateBar err =").append(e).append("debug=").append(0).toString());
+                System.out.println("stateBar err =" + e + "debug=0");
                 return;
             }
         } catch (Exception e) {
-            System.out.println((new StringBuffer()).append("game err:").append(e).append(",debug=").append(0).toString());
+            System.out.println("game err:" + e + ",debug=0");
         }
     }
 
@@ -287,7 +287,7 @@ public class GameWorld {
 
         for (int i = 0; i < this.hudImages.length; ++i) {
             if (this.hudImages[i] == null) {
-                this.hudImages[i] = GameUtil.loadImage((new StringBuffer()).append("/res/g/").append(i).append(".png").toString());
+                this.hudImages[i] = GameUtil.loadImage("/res/g/" + i + ".png");
             }
         }
 
@@ -300,7 +300,7 @@ public class GameWorld {
         short width = Entity.table[0 * Entity.tableStride + 4];
         short height = Entity.table[0 * Entity.tableStride + 5];
 
-        String key = new StringBuffer().append(dataIndex).append("").toString();
+        String key = dataIndex + "";
         short[][] actor_modules = (short[][]) ((Vector) this.resourceCache.get(key)).elementAt(0);
         short[][][] actor_frames = (short[][][]) ((Vector) this.resourceCache.get(key)).elementAt(1);
         short[][] actor_hittable = (short[][]) ((Vector) this.resourceCache.get(key)).elementAt(2);
@@ -554,7 +554,7 @@ public class GameWorld {
             short tableRow = Player.spawns[i * Player.spawnStride + 1];
             short dataIndex = Player.table[tableRow * Entity.tableStride + 1];
 
-            vector.addElement((new StringBuffer()).append(dataIndex).append("").toString());
+            vector.addElement(dataIndex + "");
         }
 
         int j;
@@ -563,7 +563,7 @@ public class GameWorld {
         for (i = 0; i < Enemy.patterns[this.stageIndex].length / Enemy.patternStride; ++i) {
             key = Enemy.patterns[this.stageIndex][i * Enemy.patternStride + 1];
             short dataIndex = Enemy.table[key * Enemy.tableStride + 1];
-            vector.addElement((new StringBuffer()).append(dataIndex).append("").toString());
+            vector.addElement(dataIndex + "");
         }
 
 
@@ -592,7 +592,7 @@ public class GameWorld {
             // Entries that are already cached are kept, so a repeated initGame loads only new
             // indices.
             if (!this.resourceCache.containsKey(key + "")) {
-                this.resourceCache.put((new StringBuffer()).append(key).append("").toString(), Entity.loadRecords(resPrefix + key + resExt));
+                this.resourceCache.put(key + "", Entity.loadRecords(resPrefix + key + resExt));
                 System.out.println("new dataIndex=" + key);
             }
         }
