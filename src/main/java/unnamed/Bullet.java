@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /** A hazard that falls down its lane from the top of the view, again and again. */
 public class Bullet extends Entity {
@@ -29,6 +30,6 @@ public class Bullet extends Entity {
     }
 
     public void draw(Graphics g) {
-        GameUtil.drawRegionClip(g, 0, 0, this.width, this.height, this.x - this.world.scrollX, this.y - this.world.scrollY, 0, image);
+        GameUtil.drawRegionClip(g, 0, 0, this.width, this.height, this.x - this.world.scrollX, this.y - this.world.scrollY, Sprite.TRANS_NONE, image);
     }
 }

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Entity {
     /**
@@ -82,9 +83,9 @@ public class Entity {
             int px = this.x - this.world.scrollX + pieces[i][1];
             int py = this.y - this.world.scrollY + pieces[i][2];
             if (this.dir < 0) {
-                GameUtil.drawSpriteFlipped(g, module, px, py, 0, this.images[module[4]]);
+                GameUtil.drawSpriteFlipped(g, module, px, py, Sprite.TRANS_NONE, this.images[module[4]]);
             } else {
-                GameUtil.drawSprite(g, module, px, py, 0, this.images[module[4]]);
+                GameUtil.drawSprite(g, module, px, py, Sprite.TRANS_NONE, this.images[module[4]]);
             }
         }
     }

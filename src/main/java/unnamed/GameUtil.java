@@ -83,7 +83,7 @@ public class GameUtil {
             if (centered) {
                 drawRegionClip(g, values[i] * digitWidth, 0, digitWidth, digitHeight, x + i * (digitWidth + 1) - (length * (digitWidth + 1) >> 1), y, Sprite.TRANS_NONE, image);
             } else {
-                drawRegionClip(g, values[i] * digitWidth, 0, digitWidth, digitHeight, x + i * digitWidth, y, 0, image);
+                drawRegionClip(g, values[i] * digitWidth, 0, digitWidth, digitHeight, x + i * digitWidth, y, Sprite.TRANS_NONE, image);
             }
 
             ++i;
@@ -157,7 +157,7 @@ public class GameUtil {
         int x_new = 0;
         int nw = wi > w ? wi : w;
         for (int i = 0; i <= nw; i++) {
-            rgbnewx[rgbnewx_xi] = (short) rgbback_xi;
+            rgbnewx[rgbnewx_xi] = rgbback_xi;
             x_bak += wi;
             x_new += w;
             if (x_bak > nw) {
@@ -200,10 +200,8 @@ public class GameUtil {
             } else {
                 // Reads from the source row that the row map gives.
                 tmp_xi = rgbnewy[j] * wi;
-                int i = 0;
                 for (int k = 0; k < w; k++) {
-                    RgbDatas[RgbDatas_xi + i] = rgbback[tmp_xi + rgbnewx[k]];
-                    i++;
+                    RgbDatas[RgbDatas_xi + k] = rgbback[tmp_xi + rgbnewx[k]];
                 }
             }
             srcY = rgbnewy[j];

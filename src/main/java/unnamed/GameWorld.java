@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameWorld {
     /**
@@ -127,7 +128,7 @@ public class GameWorld {
         // Death takes effect at the end of the frame. The world finishes its update before the
         // canvas moves to state 5.
         if (!this.alive) {
-            this.gameCanvas.setState(5);
+            this.gameCanvas.setState(GameCanvas.GAME_OVER);
         }
     }
 
@@ -229,7 +230,7 @@ public class GameWorld {
                     // The bar width shrinks in proportion to the time left. For example,
                     // bonusTimer 50 of bonusMax 100 on a 120 px bar draws 60 px. bonusMax must not
                     // be 0.
-                    GameUtil.drawRegionClip(g, 0, 0, this.player.bonusTimer * this.hudImages[4].getWidth() / this.player.bonusMax, this.hudImages[4].getHeight(), 2, 299, 0, this.hudImages[4]);
+                    GameUtil.drawRegionClip(g, 0, 0, this.player.bonusTimer * this.hudImages[4].getWidth() / this.player.bonusMax, this.hudImages[4].getHeight(), 2, 299, Sprite.TRANS_NONE, this.hudImages[4]);
                     GameUtil.drawDigits(g, "" + this.bonus, 13, 20, 124, 299, this.hudImages[2], false);
                     --this.player.bonusTimer;
                     // When the bonus runs out, the timer is refilled and the bonus score cleared.
@@ -439,7 +440,7 @@ public class GameWorld {
 
         int slot;
         if ((slot = GameCanvas.findFree(this.bullets)) >= 0) {
-            this.bullets[slot].launch(type, x, y, 10, 1000);
+            this.bullets[slot].launch(type, x, y, speed, attr);
         }
 
     }
