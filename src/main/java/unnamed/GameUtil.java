@@ -190,7 +190,6 @@ public class GameUtil {
 
         int RgbDatas[] = new int[w * h];
         int RgbDatas_xi = 0;
-        int tmp_xi = 0;
         int srcY = -1;
         for (int j = 0; j < h; j++) {
             // When consecutive target rows map to the same source row, the previous output row is
@@ -199,7 +198,7 @@ public class GameUtil {
                 System.arraycopy(RgbDatas, RgbDatas_xi - w, RgbDatas, RgbDatas_xi, w);
             } else {
                 // Reads from the source row that the row map gives.
-                tmp_xi = rgbnewy[j] * wi;
+                int tmp_xi = rgbnewy[j] * wi;
                 for (int k = 0; k < w; k++) {
                     RgbDatas[RgbDatas_xi + k] = rgbback[tmp_xi + rgbnewx[k]];
                 }
